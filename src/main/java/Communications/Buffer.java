@@ -1,0 +1,4 @@
+package Communications;
+
+public class Buffer {
+}
