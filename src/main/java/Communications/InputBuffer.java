@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public class InputBuffer extends Buffer implements Closeable {
     private DataInputStream buffer;
@@ -50,7 +51,8 @@ public class InputBuffer extends Buffer implements Closeable {
         /* Throws EOFException if fewer than stringSize bytes remain */
         buffer.readFully(byteString);
         
-        rval = new String(byteString);
+        /* Each byte is the character writeString wrote it from (ISO-8859-1), whatever the default charset */
+        rval = new String(byteString, StandardCharsets.ISO_8859_1);
         return rval;
     }
     

@@ -47,7 +47,7 @@ public class OutputBuffer extends Buffer implements Closeable {
     
     public void writeString(String text, int stringSize) throws IOException {
         /* Padding or truncating to exactly stringSize characters */
-        text = String.format("%1$-" + stringSize + "." + stringSize + "s", text);
+        text = (text + " ".repeat(stringSize)).substring(0, stringSize);
         buffer.writeBytes(text);
     }
     

@@ -50,6 +50,7 @@ public class VB6BinaryTest {
         public float scale;
         public byte small;
         public String name;
+        public String empty;
         @StaticArray
         public short[] fixed = new short[2];
     }
@@ -118,7 +119,8 @@ public class VB6BinaryTest {
         written.ratio = 2.5;
         written.scale = -1.25f;
         written.small = -3;
-        written.name = "Bob";
+        written.name = "café";
+        written.empty = "";
         written.fixed = new short[] {300, -2};
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         OutputBuffer output = new OutputBuffer(stream);
@@ -126,8 +128,8 @@ public class VB6BinaryTest {
         output.writeInt(99);
         output.close();
 
-        /* 8 + 4 + 1 + (2 + 3) + 2 * 2 for the static array, then the int */
-        assertEquals(22 + 4, stream.size());
+        /* 8 + 4 + 1 + (2 + 4) + 2 + 2 * 2 for the static array, then the int */
+        assertEquals(25 + 4, stream.size());
 
         Streamed read = new Streamed();
         InputBuffer input = new InputBuffer(new ByteArrayInputStream(stream.toByteArray()));
@@ -135,7 +137,8 @@ public class VB6BinaryTest {
         assertEquals(2.5, read.ratio, 0);
         assertEquals(-1.25f, read.scale, 0);
         assertEquals(-3, read.small);
-        assertEquals("Bob", read.name);
+        assertEquals("café", read.name);
+        assertEquals("", read.empty);
         assertArrayEquals(new short[] {300, -2}, read.fixed);
         assertEquals(99, input.readInt());
     }
