@@ -40,7 +40,8 @@ public class InputBuffer extends Buffer implements Closeable {
     }
     
     public String readString() throws IOException {
-        int stringSize = readShort();
+        /* The 2-byte length is unsigned */
+        int stringSize = Short.toUnsignedInt(readShort());
         return readString(stringSize);
     }
     
