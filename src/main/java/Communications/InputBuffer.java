@@ -12,8 +12,7 @@ public class InputBuffer extends Buffer implements Closeable {
     private DataInputStream buffer;
     
     public InputBuffer(String filepath) throws IOException {
-        FileInputStream fileStream = null;
-        fileStream = new FileInputStream(new File(filepath));
+        FileInputStream fileStream = new FileInputStream(new File(filepath));
         buffer = new DataInputStream(fileStream);
     }
     
@@ -79,12 +78,12 @@ public class InputBuffer extends Buffer implements Closeable {
     }
     
     public float readFloat() throws IOException {
-        float rval = java.lang.Float.intBitsToFloat(readInt());
+        float rval = Float.intBitsToFloat(readInt());
         return rval;
     }
     
     public double readDouble() throws IOException {
-        double rval = java.lang.Double.longBitsToDouble(readLong());
+        double rval = Double.longBitsToDouble(readLong());
         return rval;
     }
     

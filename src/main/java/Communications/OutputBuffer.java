@@ -16,8 +16,7 @@ public class OutputBuffer extends Buffer implements Closeable {
         VB6File.delete();
         VB6File.createNewFile();
         
-        FileOutputStream fileStream = null;
-        fileStream = new FileOutputStream(VB6File, true);
+        FileOutputStream fileStream = new FileOutputStream(VB6File, true);
         buffer = new DataOutputStream(fileStream);
     }
     

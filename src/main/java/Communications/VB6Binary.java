@@ -32,7 +32,7 @@ public class VB6Binary {
             boolean mustProcessField = true;
             
             /* Skip the this$0 field the compiler adds to inner classes, which holds the enclosing instance */
-            if (f.getName().toString().compareTo("this$0") == 0) {
+            if (f.getName().compareTo("this$0") == 0) {
                 mustProcessField = false;
             }
             
@@ -179,7 +179,7 @@ public class VB6Binary {
             boolean mustProcessField = true;
             
             /* Skip the this$0 field the compiler adds to inner classes, which holds the enclosing instance */
-            if (f.getName().toString().compareTo("this$0") == 0) {
+            if (f.getName().compareTo("this$0") == 0) {
                 mustProcessField = false;
             }
             
